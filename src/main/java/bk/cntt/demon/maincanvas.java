@@ -1058,7 +1058,8 @@ public class maincanvas extends View implements Runnable {
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				if (!gameplay.caok()) {
+				// Only the finger that is lifted lets go of the direction under it.
+				if (!gameplay.caok() && i == e.getActionIndex()) {
 					if (GT.fang(pointerX, pointerY, gameplay.OToh[1][1]-30,gameplay.OToh[1][2]-30, 145, 145)) {
 						gameplay.OToh[1][3]=0;
 						gameplay.OToh[1][4]=-1;

@@ -1,0 +1,65 @@
+package bk.cntt.demon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+public class StartTest extends Play {
+
+	/** The start: the logo, then the menu with music and effects on; with no save, level 1 alone is open. */
+	@Test
+	public void logoThenMenu() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			frame();
+		}
+		assertEquals(maincanvas.GAME_LOGO, maincanvas.mainState);
+		menu();
+		assertTrue(canvas.iPlayerClosed && canvas.iPoolClosed);
+		frame();
+		try (FileOutputStream out = new FileOutputStream("target/menu.png")) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertEquals(0, canvas.one[0][0]);
+		assertEquals(1, canvas.one[0][1]);
+	}
+
+	@Test
+	public void backKey() {
+		menu();
+		tap(LEVELS);
+		until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
+		back();
+		assertEquals(maincanvas.GAME_Menu, maincanvas.mainState);
+		back();
+		frame();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void musicFollowsTheScreen() {
+		menu();
+		assertEquals(0, canvas.iSound.track);
+		assertTrue(canvas.iSound.player.isPlaying());
+		play(ENDLESS);
+		assertEquals(1, canvas.iSound.track);
+		assertTrue(canvas.iSound.player.isPlaying());
+		controller.pause();
+		assertNull(canvas.iSound.player);
+		controller.resume();
+		assertEquals(1, canvas.iSound.track);
+		assertTrue(canvas.iSound.player.isPlaying());
+		assertFalse(activity.isFinishing());
+	}
+
+	void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+}
