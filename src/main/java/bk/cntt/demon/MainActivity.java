@@ -2,8 +2,6 @@ package bk.cntt.demon;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
@@ -14,8 +12,6 @@ public class MainActivity extends Activity {
 	public static MainActivity activityGame;
 
 	public maincanvas iCanvas;
-
-	private final Handler iHandler = new Handler(Looper.getMainLooper());
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +45,7 @@ public class MainActivity extends Activity {
 	 * the UI thread.
 	 */
 	public void mie(final int id) {
-		iHandler.post(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				if (id == 1) {
 					finish();
