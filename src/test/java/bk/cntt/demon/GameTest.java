@@ -10,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
-
 import org.junit.Test;
 
 public class GameTest extends Play {
@@ -75,7 +73,7 @@ public class GameTest extends Play {
 		play(LEVELS);
 		tap(PAUSE);
 		assertEquals(maincanvas.S_MENU_X, maincanvas.subState);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		frame();
 		assertEquals(maincanvas.GAME_game, maincanvas.mainState);
 		assertFalse(activity.isFinishing());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.function.BooleanSupplier;
@@ -84,14 +85,16 @@ public abstract class Play {
 	/** From the menu into a run, past its Ready. */
 	void play(int[] button) {
 		menu();
-		touch(MotionEvent.ACTION_DOWN, button);
-		touch(MotionEvent.ACTION_UP, button);
+		tap(button);
 		if (button == LEVELS) {
 			until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
-			touch(MotionEvent.ACTION_DOWN, 120, 128);
-			touch(MotionEvent.ACTION_UP, 120, 128);
+			tap(120, 128);
 		}
 		until("run", () -> canvas.gameplay != null && !canvas.gameplay.Beganto);
+	}
+
+	void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	void tap(int... xy) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
 
 import java.io.FileOutputStream;
 
@@ -57,9 +56,5 @@ public class StartTest extends Play {
 		assertEquals(1, canvas.iSound.track);
 		assertTrue(canvas.iSound.player.isPlaying());
 		assertFalse(activity.isFinishing());
-	}
-
-	void back() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }
