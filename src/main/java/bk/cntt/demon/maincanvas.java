@@ -742,6 +742,14 @@ public class maincanvas extends View implements Runnable {
 		t.start();
 	}
 
+	/**
+	 * The view leaves its window when the activity is destroyed; the game thread ends then.
+	 */
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		iStopped = true;
+	}
+
 	public void run() {
 		while (!iStopped) {
 			if (!laidianhua) {
@@ -778,8 +786,9 @@ public class maincanvas extends View implements Runnable {
 			try {
 				iPainCycle = false;
 				postInvalidate();
-				// The thread stays in this loop until onDraw runs on the UI thread.
-				while (!iPainCycle) {
+				// The thread stays in this loop until onDraw runs on the UI thread or the view
+				// leaves its window.
+				while (!iPainCycle && !iStopped) {
 					Thread.sleep(5);
 				}
 
@@ -1101,7 +1110,7 @@ public class maincanvas extends View implements Runnable {
 			case S_MainGame:
 				if (count==1) {
 					dian1(e);
-				}else {
+				}else if (gameplay != null) {
 					dian2(e);
 				}
 				break;

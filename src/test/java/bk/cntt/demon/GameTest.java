@@ -99,6 +99,8 @@ public class GameTest extends Play {
 		assertEquals(0, canvas.gameplay.OToh[0][3]);
 		assertEquals(-1, canvas.gameplay.OToh[0][4]);
 		assertEquals(1, canvas.gameplay.OToh[3][3]);
+		canvas.gameplay = null; // as while the game thread builds the next run
+		touch(second(ACTION_POINTER_DOWN), both(RIGHT, JUMP));
 	}
 
 	@Test

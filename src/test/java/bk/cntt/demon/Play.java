@@ -46,7 +46,9 @@ public abstract class Play {
 	/** onPause keeps this canvas's game thread from touching the next test's state. */
 	@After
 	public void stop() {
-		controller.pause();
+		if (!activity.isDestroyed()) {
+			controller.pause();
+		}
 	}
 
 	/** A new start of the app, as after leaving it. */

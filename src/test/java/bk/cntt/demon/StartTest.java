@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -31,7 +34,7 @@ public class StartTest extends Play {
 	}
 
 	@Test
-	public void backKey() {
+	public void backKey() throws Exception {
 		menu();
 		tap(LEVELS);
 		until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
@@ -40,6 +43,12 @@ public class StartTest extends Play {
 		back();
 		frame();
 		assertTrue(activity.isFinishing());
+		Thread game = Thread.getAllStackTraces().entrySet().stream()
+				.filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(maincanvas.class.getName()) && f.getMethodName().equals("run")))
+				.map(Map.Entry::getKey).max(Comparator.comparingLong(Thread::getId)).get();
+		controller.destroy();
+		game.join(1000);
+		assertFalse("the game thread ends with the activity", game.isAlive());
 	}
 
 	@Test
