@@ -172,7 +172,7 @@ public class maincanvas extends View implements Runnable {
 		scaleWidth=(float) aDisplayWidth/SCREEN_W;
 		scaleHeight=(float) aDisplayHeight/SCREEN_H;
 		setFocusableInTouchMode(true);
-		vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		iStopped = false;
 		setFocusable(true);
 		iMain = (MainActivity)context;
@@ -737,9 +737,7 @@ public class maincanvas extends View implements Runnable {
 	}
 
 	private void doThreadStart() {
-		Thread t;
-		t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -860,8 +858,6 @@ public class maincanvas extends View implements Runnable {
 			iSound.setClosed(false);
 		}
 		startMusic();
-		MainActivity activityGame = MainActivity.activityGame;
-		maincanvas iCanvas = iMain.iCanvas;
 	}
 
 	
@@ -975,8 +971,7 @@ public class maincanvas extends View implements Runnable {
 		// ACTION_DOWN (0) and ACTION_POINTER_UP (6) into ACTION_UP (1), so extra fingers take the
 		// same paths as the first one.
 		int action=(eventaction & 0xff);
-		int te=action%5;
-		return te;
+		return action%5;
 	}
 	
 	private void dian1(MotionEvent e){
@@ -1022,14 +1017,14 @@ public class maincanvas extends View implements Runnable {
 							if (gameplay.OToh[0][4]==-1&&gameplay.OToh[0][3]==0) {
 								if (!gameplay.role().tiaoyue) {
 									gameplay.OToh[0][3]=1;
-									gameplay.OToh[0][4]=(byte) e.getPointerId(i);
+									gameplay.OToh[0][4]=e.getPointerId(i);
 								}
 							}
 							
 						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[2][1]-50,gameplay.OToh[2][2]-50, 185, 185)) {
 							if (gameplay.OToh[2][4]==-1&&gameplay.OToh[2][3]==0) {
 							gameplay.OToh[2][3]=1;
-							gameplay.OToh[2][4]=(byte) e.getPointerId(i);
+							gameplay.OToh[2][4]=e.getPointerId(i);
 							}
 						}
 					}else{
@@ -1037,13 +1032,13 @@ public class maincanvas extends View implements Runnable {
 							if (gameplay.OToh[0][4]==-1&&gameplay.OToh[0][3]==0) {
 								if (!gameplay.role().tiaoyue) {
 									gameplay.OToh[0][3]=1;
-									gameplay.OToh[0][4]=(byte) e.getPointerId(i);
+									gameplay.OToh[0][4]=e.getPointerId(i);
 								}
 							}
 						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[2][1]-30,gameplay.OToh[2][2]-30, 145, 145)) {
 							if (gameplay.OToh[2][4]==-1&&gameplay.OToh[2][3]==0) {
 							gameplay.OToh[2][3]=1;
-							gameplay.OToh[2][4]=(byte) e.getPointerId(i);
+							gameplay.OToh[2][4]=e.getPointerId(i);
 							}
 						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[1][1]-30,gameplay.OToh[1][2]-30, 145, 145)) {
 							if (gameplay.OToh[1][4]==-1&&gameplay.OToh[1][3]==0) {
@@ -1100,11 +1095,10 @@ public class maincanvas extends View implements Runnable {
 		}
 	}
 	private void playTouch2_1(MotionEvent e) {
-		e.getAction();
 		int count=e.getPointerCount();
 		switch(mainState)
 		{
-		case 4:
+		case GAME_game:
 			switch(subState)
 			{
 			case S_MainGame:
@@ -1199,8 +1193,7 @@ public class maincanvas extends View implements Runnable {
 	}
 	public void isHaveRecords(){
 		 try {
-			    RecordStore rs = null;	  
-				rs = RecordStore.openRecordStore("datafemsRs2", true);
+			    RecordStore rs = RecordStore.openRecordStore("datafemsRs2", true);
 				if (rs.getNumRecords()>0) {
 					isRecord = true;
 
@@ -1217,16 +1210,13 @@ public class maincanvas extends View implements Runnable {
 	
 	 public void loadRoleData() {
 	        try {
-	        	ByteArrayInputStream bais = null;
-	        	DataInputStream dis = null;
-	    	    RecordStore rs = null;	  
-				rs = RecordStore.openRecordStore("datafemsRs2", true);
+	    	    RecordStore rs = RecordStore.openRecordStore("datafemsRs2", true);
 				if (rs.getNumRecords()>0) {
 				// Progress always lives in record 1. Exceptions are dropped, so a short record
 				// leaves the cells read so far updated and the rest as they were.
 				byte data[] = rs.getRecord(1);
-	            bais = new ByteArrayInputStream(data);
-	            dis = new DataInputStream(bais);
+	            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+	            DataInputStream dis = new DataInputStream(bais);
 	            for (int i = 0; i <one.length; i++) {
 	            	for (int j = 0; j < one[i].length; j++) {
 	            		one[i][j]=dis.readInt();
@@ -1252,8 +1242,7 @@ public class maincanvas extends View implements Runnable {
 				}
 	            dos.writeInt(Hero.zuigao);
 	            byte data[] = baos.toByteArray();
-	    	    RecordStore rs = null;
-					rs = RecordStore.openRecordStore("datafemsRs2", true);
+					RecordStore rs = RecordStore.openRecordStore("datafemsRs2", true);
 					
 					if (rs.getNumRecords()>0) {    
 						// Updates the existing record rather than adding one, so record 1 stays
