@@ -91,9 +91,9 @@ public class maincanvas extends View implements Runnable {
 
 	private long waitTime;
 
-	public boolean iPlayerClosed = false;
+	public boolean iPlayerOpen = false;
 
-	public boolean iPoolClosed = false;
+	public boolean iPoolOpen = false;
 
 	public Canvas iG;
 
@@ -201,7 +201,7 @@ public class maincanvas extends View implements Runnable {
 		
 		// Saved data is loaded after Hero.init, so the loaded best score is written last.
 		Hero.init();
-		kong(iPlayerClosed, iPoolClosed, iVOpen);
+		kong(iPlayerOpen, iPoolOpen, iVOpen);
 		isHaveRecords();
 		if (isRecord) {
 			loadRoleData();
@@ -332,9 +332,9 @@ public class maincanvas extends View implements Runnable {
 			// The logo shows for about 11 frames, then music and effects are turned on and the
 			// menu opens.
 			if (counter>10) {
-				iPlayerClosed = true;
-				iPoolClosed = true;
-				kong(iPlayerClosed, iPoolClosed, iVOpen);
+				iPlayerOpen = true;
+				iPoolOpen = true;
+				kong(iPlayerOpen, iPoolOpen, iVOpen);
 				cMS(GAME_Menu);
 			}
 		}
@@ -344,7 +344,7 @@ public class maincanvas extends View implements Runnable {
 				if(GT.fang(x, y, 648, 26, 47, 47))
 				{
 					AdArcher.onShowHighScore();
-					if(iPlayerClosed)
+					if(iPlayerOpen)
 					{
 						
 					}
@@ -397,8 +397,8 @@ public class maincanvas extends View implements Runnable {
 		}
 		private void drawMenu(Canvas canvas){
 			GT.drawImage(canvas, bitmap[0],0,0,0);
-			GT.drawImage(canvas, bitmap[ iPlayerClosed?2:1],638,26,0);
-			GT.drawImage(canvas, bitmap[iPoolClosed?4:3],719,26,0);
+			GT.drawImage(canvas, bitmap[ iPlayerOpen?2:1],638,26,0);
+			GT.drawImage(canvas, bitmap[iPoolOpen?4:3],719,26,0);
 			
 			GT.drawImage(canvas, bitmap[!button[0]?5:6],115+seww,290,0);
 			GT.drawImage(canvas, bitmap[!button[7]?9:10],510-seww,290,0);
@@ -850,11 +850,11 @@ public class maincanvas extends View implements Runnable {
 		if (laidianhua) {
 			laidianhua = false;
 		}
-		if (iPlayerClosed) {
+		if (iPlayerOpen) {
 			iSound.setStopped(false);
 			startMusic();
 		}
-		if (iPoolClosed) {
+		if (iPoolOpen) {
 			iSound.setClosed(false);
 		}
 		startMusic();
@@ -862,11 +862,11 @@ public class maincanvas extends View implements Runnable {
 
 	
 	public void stopMusic() {
-		if (iPlayerClosed) {
+		if (iPlayerOpen) {
 			iSound.setStopped(true);
 			startMusic();
 		}
-		if (iPoolClosed) {
+		if (iPoolOpen) {
 			iSound.setClosed(true);
 		}
 	}
@@ -882,13 +882,13 @@ public class maincanvas extends View implements Runnable {
 	}
 	
 	public void kaiqi() {
-		if (iPlayerClosed) {
+		if (iPlayerOpen) {
 			iSound.PlaySoundX(shengyin);
 		}
 	}
 	
 	public void Tixao(int arg) {
-		if (iPoolClosed) {
+		if (iPoolOpen) {
 			iSound.PlaySound(arg);
 			
 		}
@@ -898,23 +898,23 @@ public class maincanvas extends View implements Runnable {
 	
 	
 	/**
-	 * A true iPlayerClosed turns music on and a true iPoolClosed turns sound effects on; Tixao and
+	 * A true iPlayerOpen turns music on and a true iPoolOpen turns sound effects on; Tixao and
 	 * kaiqi play only when the matching flag is true.
 	 */
-	public void kong(boolean ll, boolean tt, boolean zhen) {
-		iPlayerClosed = ll;
+	public void kong(boolean playerOpen, boolean poolOpen, boolean vOpen) {
+		iPlayerOpen = playerOpen;
 
-		iPoolClosed = tt;
+		iPoolOpen = poolOpen;
 		
-		iVOpen = zhen;
-		if (iPlayerClosed) {
+		iVOpen = vOpen;
+		if (iPlayerOpen) {
 			iSound.setStopped(false);
 			startMusic();
 		} else {
 			iSound.setStopped(true);
 			startMusic();
 		}
-		if (iPoolClosed) {
+		if (iPoolOpen) {
 			iSound.setClosed(false);
 		} else {
 			iSound.setClosed(true);

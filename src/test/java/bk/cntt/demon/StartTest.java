@@ -24,7 +24,7 @@ public class StartTest extends Play {
 		}
 		assertEquals(maincanvas.GAME_LOGO, maincanvas.mainState);
 		menu();
-		assertTrue(canvas.iPlayerClosed && canvas.iPoolClosed);
+		assertTrue(canvas.iPlayerOpen && canvas.iPoolOpen);
 		frame();
 		try (FileOutputStream out = new FileOutputStream("target/menu.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
