@@ -8,7 +8,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One run on map Hero.Close. The hero stands at x 200 on screen while the road scrolls; demons
+ * One run on map Hero.level. The hero stands at x 200 on screen while the road scrolls; demons
  * stand on the road, placed by a Random seeded with the map, so each map is the same every try.
  */
 public class Gameplay {
@@ -34,7 +34,7 @@ public class Gameplay {
 
 	private final Hero hero = new Hero();
 
-	private final Random rand = new Random(Hero.Close);
+	private final Random rand = new Random(Hero.level);
 
 	/** Road positions of the live demons; the UI thread draws them while the game thread runs. */
 	private final CopyOnWriteArrayList<Integer> demons = new CopyOnWriteArrayList<Integer>();
@@ -42,7 +42,7 @@ public class Gameplay {
 	private int next = 400;
 
 	/** A level's length in pixels; it grows with the level. */
-	private final int length = (60 + 20 * Hero.Close) * 10;
+	private final int length = (60 + 20 * Hero.level) * 10;
 
 	/** Frames of the Ready, then of the moment after a win or a loss. */
 	private int frames = 0;

@@ -7,7 +7,7 @@ public class Hero {
 	public static int MOshi;
 
 	/** The map: 0-20 the levels, 21-23 the endless maps. */
-	public static int Close;
+	public static int level;
 
 	/** Metres run in this try. */
 	public static int FUmo;
@@ -25,7 +25,7 @@ public class Hero {
 
 	public static void init() {
 		MOshi = 0;
-		Close = 0;
+		level = 0;
 		FUmo = 0;
 		zuigao = 0;
 	}

@@ -28,7 +28,7 @@ public class maincanvas extends View implements Runnable {
 
 	public static final byte GAME_Menu = 1;
 	
-	public static final byte GAME_shut = 2;
+	public static final byte GAME_level = 2;
 
 	public static final byte GAME_Loding = 3;
 
@@ -232,7 +232,7 @@ public class maincanvas extends View implements Runnable {
 						 bitmap[i] = GT.Imagecreate("menu/as"+i+".png");
 					 }
 			break;
-		case GAME_shut:
+		case GAME_level:
 					qinko(0);
 					 bitmap = new Bitmap[6];
 					 bitmap[0] = GT.Imagecreate("menu/aleve0.jpg");
@@ -379,16 +379,16 @@ public class maincanvas extends View implements Runnable {
 			if (button[0]&&butko()) {
 				button[0]=false;
 				Hero.MOshi=0;
-				cMS(GAME_shut);
+				cMS(GAME_level);
 				
 				AdArcher.showPopUp();
 			}
 			if (button[7]&&butko()) {
 				button[7]=false;
 				Hero.MOshi=1;
-				// Mode 1 starts the game with a random Close taken from getRandEx(21, 23) instead
+				// Mode 1 starts the game with a random map taken from getRandEx(21, 23) instead
 				// of a chosen level.
-				Hero.Close=GT.getRandEx(21, 23);
+				Hero.level=GT.getRandEx(21, 23);
 				cMS(GAME_game);
 				AdArcher.checkActive(); 
 				
@@ -447,7 +447,7 @@ public class maincanvas extends View implements Runnable {
 						{
 							Tixao(0);
 							if (one[i][j]==0) {
-								Hero.Close=LVdex[i][j];
+								Hero.level=LVdex[i][j];
 								cMS(GAME_game);
 								AdArcher.checkActive(); 
 							}
@@ -458,9 +458,9 @@ public class maincanvas extends View implements Runnable {
 		}
 	public void Go(){
 		
-		// Unlocks the level after the current one. Close 4 unlocks LVdex 5, cell (0,5). When
-		// Close+1 matches no entry, nothing unlocks but the data is still saved.
-		int th=(Hero.Close+1);
+		// Unlocks the level after the current one. Level 4 unlocks LVdex 5, cell (0,5). When
+		// level+1 matches no entry, nothing unlocks but the data is still saved.
+		int th=Hero.level+1;
 		for (int i = 0; i < LVdex.length; i++) {
 			for (int j = 0; j < LVdex[i].length; j++) {
 				if (LVdex[i][j]==th&&one[i][j]==1) {
@@ -487,7 +487,7 @@ public class maincanvas extends View implements Runnable {
 			break;
 		case GAME_Menu:drawMenu(canvas);
 			break;
-		case GAME_shut:cMS(GAME_shut);
+		case GAME_level:cMS(GAME_level);
 		DrawLeve(canvas);
 			break;
 		case GAME_Loding:lodin(canvas);
@@ -546,7 +546,7 @@ public class maincanvas extends View implements Runnable {
 			private void updataKO(){
 				if (button[6]&&butko()) {
 					button[6]=false;
-					cMS(GAME_shut);
+					cMS(GAME_level);
 					AdArcher.showPopUp();
 				
 					}
@@ -615,7 +615,7 @@ public class maincanvas extends View implements Runnable {
 					AdArcher.showPopUp();
 					
 					if (Hero.MOshi==0) {
-						cMS(GAME_shut);
+						cMS(GAME_level);
 					}else {
 						cMS(GAME_Menu);
 					}
@@ -648,7 +648,7 @@ public class maincanvas extends View implements Runnable {
 				if (button[4]&&butko()) {
 					button[4]=false;
 					if(button==null){
-						cMS(GAME_shut);
+						cMS(GAME_level);
 						AdArcher.showPopUp();
 					}
 					else{
@@ -695,7 +695,7 @@ public class maincanvas extends View implements Runnable {
 		break;
 		case GAME_Menu:updataMenu();
 		break;
-		case GAME_shut:RUnLeve();
+		case GAME_level:RUnLeve();
 		break;
 		case GAME_Loding:lodrun();
 		break;
@@ -1169,7 +1169,7 @@ public class maincanvas extends View implements Runnable {
 			break;
 			
 
-		case GAME_shut:
+		case GAME_level:
 			PtouchLece(x,y);
 			break;
 
@@ -1269,7 +1269,7 @@ public class maincanvas extends View implements Runnable {
 			iMain.mie(1);
 			break;
 
-		case GAME_shut:
+		case GAME_level:
 			cMS(GAME_Menu);
 			break;
 			

@@ -27,7 +27,7 @@ public class GameTest extends Play {
 		until("level complete panel", () -> maincanvas.subState == maincanvas.S_MENU_KO);
 		assertEquals(0, canvas.one[0][1]);
 		tap(400, 265);
-		until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
+		until("level select", () -> maincanvas.mainState == maincanvas.GAME_level);
 		restart();
 		assertEquals(0, canvas.one[0][1]);
 		assertEquals(1, canvas.one[0][2]);
@@ -49,13 +49,13 @@ public class GameTest extends Play {
 		until("hit again", () -> maincanvas.subState == maincanvas.S_MENU_OVe);
 		assertEquals(metres, Hero.FUmo);
 		tap(270, 310);
-		until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
+		until("level select", () -> maincanvas.mainState == maincanvas.GAME_level);
 	}
 
 	@Test
 	public void endlessBestIsShownAndSaved() {
 		play(ENDLESS);
-		assertTrue(Hero.Close >= 21 && Hero.Close <= 23);
+		assertTrue(Hero.level >= 21 && Hero.level <= 23);
 		until("game over panel", () -> maincanvas.subState == maincanvas.S_MENU_OVe);
 		frame();
 		assertTrue(Hero.FUmo > 0);

@@ -89,7 +89,7 @@ public abstract class Play {
 		menu();
 		tap(button);
 		if (button == LEVELS) {
-			until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
+			until("level select", () -> maincanvas.mainState == maincanvas.GAME_level);
 			tap(120, 128);
 		}
 		until("run", () -> canvas.gameplay != null && !canvas.gameplay.Beganto);

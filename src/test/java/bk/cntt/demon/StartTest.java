@@ -37,7 +37,7 @@ public class StartTest extends Play {
 	public void backKey() throws Exception {
 		menu();
 		tap(LEVELS);
-		until("level select", () -> maincanvas.mainState == maincanvas.GAME_shut);
+		until("level select", () -> maincanvas.mainState == maincanvas.GAME_level);
 		back();
 		assertEquals(maincanvas.GAME_Menu, maincanvas.mainState);
 		back();
