@@ -16,7 +16,7 @@ public class Gameplay {
 	private static final int SPEED = 8;
 
 	/** The four controls: jump, left, strike, right. Columns 1-2 x and y, 3 held, 4 pointer id. */
-	public int[][] OToh = new int[4][5];
+	public int[][] controls = new int[4][5];
 
 	public boolean Beganto = true;
 
@@ -58,15 +58,15 @@ public class Gameplay {
 		Image[11] = GT.Imagecreate("am.png");
 		int[] x = {690, 40, 480, 200};
 		for (int i = 0; i < 4; i++) {
-			OToh[i][1] = x[i];
-			OToh[i][2] = 370;
+			controls[i][1] = x[i];
+			controls[i][2] = 370;
 		}
 		free();
 		held.setAlpha(110);
 	}
 
 	private void free() {
-		for (int[] c : OToh) {
+		for (int[] c : controls) {
 			c[3] = 0;
 			c[4] = -1;
 		}
@@ -101,17 +101,17 @@ public class Gameplay {
 			}
 			return;
 		}
-		if (OToh[0][3] == 1) {
+		if (controls[0][3] == 1) {
 			hero.tiao();
 		}
-		hero.Run(caok() || OToh[3][3] == 1 ? SPEED : OToh[1][3] == 1 ? -SPEED : 0);
+		hero.Run(caok() || controls[3][3] == 1 ? SPEED : controls[1][3] == 1 ? -SPEED : 0);
 		Hero.FUmo = hero.x / 10;
 		while (next < hero.x + 800 && (caok() || next < length - 100)) {
 			demons.add(next);
 			next += 250 + rand.nextInt(200);
 		}
 		for (Integer d : demons) {
-			if (OToh[2][3] == 1 && d >= hero.x + 50 && d < hero.x + 150) {
+			if (controls[2][3] == 1 && d >= hero.x + 50 && d < hero.x + 150) {
 				demons.remove(d);
 			} else if (d < hero.x + 60 && d + 50 > hero.x && hero.gao < 70) {
 				failure = true;
@@ -135,12 +135,12 @@ public class Gameplay {
 		}
 		int r = caok() ? 50 : 30;
 		for (int i = 0; i < 4; i++) {
-			if ((!caok() || i % 2 == 0) && GT.fang(x, y, OToh[i][1] - r, OToh[i][2] - r, 85 + 2 * r, 85 + 2 * r)
-					&& OToh[i][4] == -1 && OToh[i][3] == 0
-					&& (i == 0 ? !hero.tiaoyue : i == 2 || OToh[4 - i][3] != 1)) {
-				OToh[i][3] = 1;
+			if ((!caok() || i % 2 == 0) && GT.fang(x, y, controls[i][1] - r, controls[i][2] - r, 85 + 2 * r, 85 + 2 * r)
+					&& controls[i][4] == -1 && controls[i][3] == 0
+					&& (i == 0 ? !hero.tiaoyue : i == 2 || controls[4 - i][3] != 1)) {
+				controls[i][3] = 1;
 				if (i % 2 == 0) {
-					OToh[i][4] = 0;
+					controls[i][4] = 0;
 				}
 			}
 		}
@@ -162,9 +162,9 @@ public class Gameplay {
 			return;
 		}
 		for (int i = 1; i < 4; i += 2) {
-			if (OToh[4 - i][3] == 1 && GT.fang(x, y, OToh[i][1] - 30, OToh[i][2] - 30, 145, 145)) {
-				OToh[4 - i][3] = 0;
-				OToh[i][3] = 1;
+			if (controls[4 - i][3] == 1 && GT.fang(x, y, controls[i][1] - 30, controls[i][2] - 30, 145, 145)) {
+				controls[4 - i][3] = 0;
+				controls[i][3] = 1;
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class Gameplay {
 		GT.drawImage(g, Image[7], 200, 250 - hero.gao, 0);
 		for (int i = 0; i < 4; i++) {
 			if (!caok() || i % 2 == 0) {
-				GT.drawImage(g, Image[2 + i], OToh[i][1], OToh[i][2], 0, OToh[i][3] == 1 ? held : null);
+				GT.drawImage(g, Image[2 + i], controls[i][1], controls[i][2], 0, controls[i][3] == 1 ? held : null);
 			}
 		}
 		GT.drawImage(g, Image[9], 720, 10, 0);

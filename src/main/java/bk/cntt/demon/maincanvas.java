@@ -123,7 +123,7 @@ public class maincanvas extends View implements Runnable {
 
 	
 	
-	public int [][] one={{0, 1, 1, 1, 1, 1, 1},
+	public int [][] locked={{0, 1, 1, 1, 1, 1, 1},
 			 			 {1, 1, 1, 1, 1, 1, 1},
 			 			 {1, 1, 1, 1, 1, 1, 1}};
 	public int [][] LVdex={{0, 1, 2, 3, 4, 5, 6},
@@ -150,18 +150,18 @@ public class maincanvas extends View implements Runnable {
 	boolean [] button=new boolean[8];
 	
 	
-	int seww=80;
+	int buttonInset=80;
 	
 	
 	public Vibrator vibrator;
 	
 	
 
-	public void suof(Bitmap index){
+	public void suof(Bitmap bmp){
 		matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		iG.setDrawFilter(pfd);
-		iG.drawBitmap(index, matrix, null);
+		iG.drawBitmap(bmp, matrix, null);
 	}
 	
 	
@@ -353,13 +353,13 @@ public class maincanvas extends View implements Runnable {
 				{
 					AdArcher.moreGame();
 				}
-				if(GT.fang(x, y, 115+seww, 290, 167, 68))
+				if(GT.fang(x, y, 115+buttonInset, 290, 167, 68))
 				{	Tixao(0);
 					button[0]=true;
 					but = 0;
 					
 				}
-				if(GT.fang(x, y, 510-seww, 290, 167, 68))
+				if(GT.fang(x, y, 510-buttonInset, 290, 167, 68))
 				{
 					Tixao(0);
 					button[7]=true;
@@ -400,8 +400,8 @@ public class maincanvas extends View implements Runnable {
 			GT.drawImage(canvas, bitmap[ iPlayerOpen?2:1],638,26,0);
 			GT.drawImage(canvas, bitmap[iPoolOpen?4:3],719,26,0);
 			
-			GT.drawImage(canvas, bitmap[!button[0]?5:6],115+seww,290,0);
-			GT.drawImage(canvas, bitmap[!button[7]?9:10],510-seww,290,0);
+			GT.drawImage(canvas, bitmap[!button[0]?5:6],115+buttonInset,290,0);
+			GT.drawImage(canvas, bitmap[!button[7]?9:10],510-buttonInset,290,0);
 			
 		
 			
@@ -417,11 +417,11 @@ public class maincanvas extends View implements Runnable {
 			int y=85;
 			int w=95;
 			int h=100;
-			for (int i = 0; i < one.length; i++) {
-				for (int j = 0; j < one[i].length; j++) {
-					// In one, 0 marks an unlocked level, drawn with its number; 1 draws the locked
+			for (int i = 0; i < locked.length; i++) {
+				for (int j = 0; j < locked[i].length; j++) {
+					// In locked, 0 marks an unlocked level, drawn with its number; 1 draws the locked
 					// image. Cell (i,j) sits at (77+95j, 85+100i), so (1,2) is at (267,185).
-					if (one[i][j]==0) {
+					if (locked[i][j]==0) {
 						GT.drawImage(canvas, bitmap[1], j*w+x, i*h+y,0);
 						GT.drawNumber(canvas, bitmap[3], str[i][j], j*w+x+18, i*h+y+8);
 						}else {
@@ -433,20 +433,20 @@ public class maincanvas extends View implements Runnable {
 		
 		private void RUnLeve(){}
 		
-		private void PtouchLece(int x ,int y){
+		private void pointerLeve(int x ,int y){
 			if (!button[2]) {
 				int tx=77;
 				int ty=85;
 				int tw=95;
 				int th=100;
-				for (int i = 0; i < one.length; i++) {
-					for (int j = 0; j < one[i].length; j++) {
+				for (int i = 0; i < locked.length; i++) {
+					for (int j = 0; j < locked[i].length; j++) {
 						// The hit box is 86x86 at the same grid origin DrawLeve uses; both must
 						// change together.
 						if(GT.fang(x, y, tx+j*tw, ty+i*th, 86, 86))
 						{
 							Tixao(0);
-							if (one[i][j]==0) {
+							if (locked[i][j]==0) {
 								Hero.level=LVdex[i][j];
 								cMS(GAME_game);
 								AdArcher.checkActive(); 
@@ -463,8 +463,8 @@ public class maincanvas extends View implements Runnable {
 		int th=Hero.level+1;
 		for (int i = 0; i < LVdex.length; i++) {
 			for (int j = 0; j < LVdex[i].length; j++) {
-				if (LVdex[i][j]==th&&one[i][j]==1) {
-					one[i][j]=0;
+				if (LVdex[i][j]==th&&locked[i][j]==1) {
+					locked[i][j]=0;
 				}
 			}
 		}
@@ -564,8 +564,8 @@ public class maincanvas extends View implements Runnable {
 					GT.drawImage(canvas, bitmap[0],(SCREEN_W-bitmap[0].getWidth())/2,82,0);
 				if (Hero.MOshi==0)
 				{
-					GT.drawImage(canvas, bitmap[!button[5]?1:2],510-seww,280,0);
-					GT.drawImage(canvas, bitmap[!button[4]?3:4],115+seww,280,0);
+					GT.drawImage(canvas, bitmap[!button[5]?1:2],510-buttonInset,280,0);
+					GT.drawImage(canvas, bitmap[!button[4]?3:4],115+buttonInset,280,0);
 				} else {
 					GT.drawImage(canvas, bitmap[5],234,163,0);
 					
@@ -577,8 +577,8 @@ public class maincanvas extends View implements Runnable {
 					
 					GT.AAdrawNumber(canvas, bitmap[7], Hero.zuigao+"m", 381, 212);
 					
-					GT.drawImage(canvas, bitmap[!button[5]?1:2],510-seww,280,0);
-					GT.drawImage(canvas, bitmap[!button[4]?3:4],115+seww,280,0);
+					GT.drawImage(canvas, bitmap[!button[5]?1:2],510-buttonInset,280,0);
+					GT.drawImage(canvas, bitmap[!button[4]?3:4],115+buttonInset,280,0);
 					
 					
 				}
@@ -587,12 +587,12 @@ public class maincanvas extends View implements Runnable {
 			}
 			private void pointerOVe(int x , int y){
 				if (!button[5]&&!button[4]) {
-					if (GT.fang(x, y, 510-seww,280, 161, 59)) {
+					if (GT.fang(x, y, 510-buttonInset,280, 161, 59)) {
 						Tixao(0);
 						button[5]=true;
 						but = 0;
 					}
-					if (GT.fang(x, y, 115+seww,280, 161, 59)) {
+					if (GT.fang(x, y, 115+buttonInset,280, 161, 59)) {
 						Tixao(0);
 						button[4]=true;
 						but = 0;
@@ -961,7 +961,7 @@ public class maincanvas extends View implements Runnable {
 			
 			break;
 		}
-		playTouch2_1(event);
+		playTouch(event);
 		return true;
 	}
 	private int getAction(int eventaction)
@@ -988,14 +988,14 @@ public class maincanvas extends View implements Runnable {
 		case MotionEvent.ACTION_UP:
 			if (gameplay != null) {
 				// With one finger, any release frees all four controls.
-				gameplay.OToh[0][3]=0;
-				gameplay.OToh[0][4]=-1;
-				gameplay.OToh[1][3]=0;
-				gameplay.OToh[1][4]=-1;
-				gameplay.OToh[2][3]=0;
-				gameplay.OToh[2][4]=-1;
-				gameplay.OToh[3][3]=0;
-				gameplay.OToh[3][4]=-1;
+				gameplay.controls[0][3]=0;
+				gameplay.controls[0][4]=-1;
+				gameplay.controls[1][3]=0;
+				gameplay.controls[1][4]=-1;
+				gameplay.controls[2][3]=0;
+				gameplay.controls[2][4]=-1;
+				gameplay.controls[3][3]=0;
+				gameplay.controls[3][4]=-1;
 			}
 			break;
 		}
@@ -1010,49 +1010,49 @@ public class maincanvas extends View implements Runnable {
 			case MotionEvent.ACTION_DOWN:
 				if (!gameplay.Beganto&&!gameplay.failure&&!gameplay.victory) {
 					if (gameplay.caok()) {
-						// In OToh, column 3 is the held flag and column 4 the owning pointer id,
+						// In controls, column 3 is the held flag and column 4 the owning pointer id,
 						// or -1 when free. Controls 0 and 2 record which finger holds them so a
 						// later pointer-up can release just that one.
-						if (GT.fang(pointerX, pointerY, gameplay.OToh[0][1]-50,gameplay.OToh[0][2]-50,185, 185)) {
-							if (gameplay.OToh[0][4]==-1&&gameplay.OToh[0][3]==0) {
+						if (GT.fang(pointerX, pointerY, gameplay.controls[0][1]-50,gameplay.controls[0][2]-50,185, 185)) {
+							if (gameplay.controls[0][4]==-1&&gameplay.controls[0][3]==0) {
 								if (!gameplay.role().tiaoyue) {
-									gameplay.OToh[0][3]=1;
-									gameplay.OToh[0][4]=e.getPointerId(i);
+									gameplay.controls[0][3]=1;
+									gameplay.controls[0][4]=e.getPointerId(i);
 								}
 							}
 							
-						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[2][1]-50,gameplay.OToh[2][2]-50, 185, 185)) {
-							if (gameplay.OToh[2][4]==-1&&gameplay.OToh[2][3]==0) {
-							gameplay.OToh[2][3]=1;
-							gameplay.OToh[2][4]=e.getPointerId(i);
+						} else if (GT.fang(pointerX, pointerY, gameplay.controls[2][1]-50,gameplay.controls[2][2]-50, 185, 185)) {
+							if (gameplay.controls[2][4]==-1&&gameplay.controls[2][3]==0) {
+							gameplay.controls[2][3]=1;
+							gameplay.controls[2][4]=e.getPointerId(i);
 							}
 						}
 					}else{
-						if (GT.fang(pointerX, pointerY, gameplay.OToh[0][1]-30,gameplay.OToh[0][2]-30,145, 145)) {
-							if (gameplay.OToh[0][4]==-1&&gameplay.OToh[0][3]==0) {
+						if (GT.fang(pointerX, pointerY, gameplay.controls[0][1]-30,gameplay.controls[0][2]-30,145, 145)) {
+							if (gameplay.controls[0][4]==-1&&gameplay.controls[0][3]==0) {
 								if (!gameplay.role().tiaoyue) {
-									gameplay.OToh[0][3]=1;
-									gameplay.OToh[0][4]=e.getPointerId(i);
+									gameplay.controls[0][3]=1;
+									gameplay.controls[0][4]=e.getPointerId(i);
 								}
 							}
-						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[2][1]-30,gameplay.OToh[2][2]-30, 145, 145)) {
-							if (gameplay.OToh[2][4]==-1&&gameplay.OToh[2][3]==0) {
-							gameplay.OToh[2][3]=1;
-							gameplay.OToh[2][4]=e.getPointerId(i);
+						} else if (GT.fang(pointerX, pointerY, gameplay.controls[2][1]-30,gameplay.controls[2][2]-30, 145, 145)) {
+							if (gameplay.controls[2][4]==-1&&gameplay.controls[2][3]==0) {
+							gameplay.controls[2][3]=1;
+							gameplay.controls[2][4]=e.getPointerId(i);
 							}
-						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[1][1]-30,gameplay.OToh[1][2]-30, 145, 145)) {
-							if (gameplay.OToh[1][4]==-1&&gameplay.OToh[1][3]==0) {
+						} else if (GT.fang(pointerX, pointerY, gameplay.controls[1][1]-30,gameplay.controls[1][2]-30, 145, 145)) {
+							if (gameplay.controls[1][4]==-1&&gameplay.controls[1][3]==0) {
 								// Controls 1 and 3 are never both set here; one is only taken
 								// while the other is not held.
-								if (gameplay.OToh[3][3]!=1) {
-									gameplay.OToh[1][3]=1;
+								if (gameplay.controls[3][3]!=1) {
+									gameplay.controls[1][3]=1;
 								}
 							}
 							
-						} else if (GT.fang(pointerX, pointerY, gameplay.OToh[3][1]-30,gameplay.OToh[3][2]-30, 145, 145)) {
-							if (gameplay.OToh[3][4]==-1&&gameplay.OToh[3][3]==0) {
-								if (gameplay.OToh[1][3]!=1) {
-									gameplay.OToh[3][3]=1;
+						} else if (GT.fang(pointerX, pointerY, gameplay.controls[3][1]-30,gameplay.controls[3][2]-30, 145, 145)) {
+							if (gameplay.controls[3][4]==-1&&gameplay.controls[3][3]==0) {
+								if (gameplay.controls[1][3]!=1) {
+									gameplay.controls[3][3]=1;
 								}
 							}
 						}
@@ -1064,12 +1064,12 @@ public class maincanvas extends View implements Runnable {
 			case MotionEvent.ACTION_UP:
 				// Only the finger that is lifted lets go of the direction under it.
 				if (!gameplay.caok() && i == e.getActionIndex()) {
-					if (GT.fang(pointerX, pointerY, gameplay.OToh[1][1]-30,gameplay.OToh[1][2]-30, 145, 145)) {
-						gameplay.OToh[1][3]=0;
-						gameplay.OToh[1][4]=-1;
-					}else if (GT.fang(pointerX, pointerY, gameplay.OToh[3][1]-30,gameplay.OToh[3][2]-30, 145, 145)) {
-						gameplay.OToh[3][3]=0;
-						gameplay.OToh[3][4]=-1;
+					if (GT.fang(pointerX, pointerY, gameplay.controls[1][1]-30,gameplay.controls[1][2]-30, 145, 145)) {
+						gameplay.controls[1][3]=0;
+						gameplay.controls[1][4]=-1;
+					}else if (GT.fang(pointerX, pointerY, gameplay.controls[3][1]-30,gameplay.controls[3][2]-30, 145, 145)) {
+						gameplay.controls[3][3]=0;
+						gameplay.controls[3][4]=-1;
 					}
 				}
 			}
@@ -1077,24 +1077,24 @@ public class maincanvas extends View implements Runnable {
 		// Only pointer indices 0 and 1 are matched, by exact action value. Each event releases at
 		// most one of controls 0 and 2.
 		if (eventaction==MotionEvent.ACTION_POINTER_UP) {
-			if (gameplay.OToh[0][4]!=-1&&gameplay.OToh[0][4]==0) {
-				gameplay.OToh[0][3]=0;
-				gameplay.OToh[0][4]=-1;
-			}else if (gameplay.OToh[2][4]!=-1&&gameplay.OToh[2][4]==0) {
-				gameplay.OToh[2][3]=0;
-				gameplay.OToh[2][4]=-1;
+			if (gameplay.controls[0][4]!=-1&&gameplay.controls[0][4]==0) {
+				gameplay.controls[0][3]=0;
+				gameplay.controls[0][4]=-1;
+			}else if (gameplay.controls[2][4]!=-1&&gameplay.controls[2][4]==0) {
+				gameplay.controls[2][3]=0;
+				gameplay.controls[2][4]=-1;
 			}
 		}else if (eventaction==(MotionEvent.ACTION_POINTER_UP|(1<<MotionEvent.ACTION_POINTER_INDEX_SHIFT))) {
-			if (gameplay.OToh[0][4]!=-1&&gameplay.OToh[0][4]==1) {
-				gameplay.OToh[0][3]=0;
-				gameplay.OToh[0][4]=-1;
-			}else if (gameplay.OToh[2][4]!=-1&&gameplay.OToh[2][4]==1) {
-				gameplay.OToh[2][3]=0;
-				gameplay.OToh[2][4]=-1;
+			if (gameplay.controls[0][4]!=-1&&gameplay.controls[0][4]==1) {
+				gameplay.controls[0][3]=0;
+				gameplay.controls[0][4]=-1;
+			}else if (gameplay.controls[2][4]!=-1&&gameplay.controls[2][4]==1) {
+				gameplay.controls[2][3]=0;
+				gameplay.controls[2][4]=-1;
 			}
 		}
 	}
-	private void playTouch2_1(MotionEvent e) {
+	private void playTouch(MotionEvent e) {
 		int count=e.getPointerCount();
 		switch(mainState)
 		{
@@ -1170,7 +1170,7 @@ public class maincanvas extends View implements Runnable {
 			
 
 		case GAME_level:
-			PtouchLece(x,y);
+			pointerLeve(x,y);
 			break;
 
 		case GAME_game:
@@ -1217,9 +1217,9 @@ public class maincanvas extends View implements Runnable {
 				byte data[] = rs.getRecord(1);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	            DataInputStream dis = new DataInputStream(bais);
-	            for (int i = 0; i <one.length; i++) {
-	            	for (int j = 0; j < one[i].length; j++) {
-	            		one[i][j]=dis.readInt();
+	            for (int i = 0; i <locked.length; i++) {
+	            	for (int j = 0; j < locked[i].length; j++) {
+	            		locked[i][j]=dis.readInt();
 					}
 				}
 	            Hero.zuigao=dis.readInt();
@@ -1233,11 +1233,11 @@ public class maincanvas extends View implements Runnable {
 	        try {
 	            ByteArrayOutputStream baos =new ByteArrayOutputStream();
 	            DataOutputStream dos = new DataOutputStream(baos);
-	            // Record layout: the 21 lock flags of one in row order, then the best score, each
+	            // Record layout: the 21 flags of locked in row order, then the best score, each
 	            // a 4-byte int, 88 bytes in all. loadRoleData must read in the same order.
-	            for (int i = 0; i <one.length; i++) {
-	            	for (int j = 0; j < one[i].length; j++) {
-	            		dos.writeInt(one[i][j]);
+	            for (int i = 0; i <locked.length; i++) {
+	            	for (int j = 0; j < locked[i].length; j++) {
+	            		dos.writeInt(locked[i][j]);
 					}
 				}
 	            dos.writeInt(Hero.zuigao);

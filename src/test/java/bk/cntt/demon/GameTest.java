@@ -25,12 +25,12 @@ public class GameTest extends Play {
 		touch(second(ACTION_POINTER_DOWN), both(RIGHT, HIT));
 		until("level won", () -> canvas.gameplay.victory);
 		until("level complete panel", () -> maincanvas.subState == maincanvas.S_MENU_KO);
-		assertEquals(0, canvas.one[0][1]);
+		assertEquals(0, canvas.locked[0][1]);
 		tap(400, 265);
 		until("level select", () -> maincanvas.mainState == maincanvas.GAME_level);
 		restart();
-		assertEquals(0, canvas.one[0][1]);
-		assertEquals(1, canvas.one[0][2]);
+		assertEquals(0, canvas.locked[0][1]);
+		assertEquals(1, canvas.locked[0][2]);
 	}
 
 	@Test
@@ -92,13 +92,13 @@ public class GameTest extends Play {
 		play(LEVELS);
 		touch(ACTION_DOWN, RIGHT);
 		touch(second(ACTION_POINTER_DOWN), both(RIGHT, JUMP));
-		assertEquals(1, canvas.gameplay.OToh[3][3]);
-		assertEquals(1, canvas.gameplay.OToh[0][3]);
+		assertEquals(1, canvas.gameplay.controls[3][3]);
+		assertEquals(1, canvas.gameplay.controls[0][3]);
 		until("jump", () -> canvas.gameplay.role().tiaoyue && canvas.gameplay.role().x > 0);
 		touch(second(ACTION_POINTER_UP), both(RIGHT, JUMP));
-		assertEquals(0, canvas.gameplay.OToh[0][3]);
-		assertEquals(-1, canvas.gameplay.OToh[0][4]);
-		assertEquals(1, canvas.gameplay.OToh[3][3]);
+		assertEquals(0, canvas.gameplay.controls[0][3]);
+		assertEquals(-1, canvas.gameplay.controls[0][4]);
+		assertEquals(1, canvas.gameplay.controls[3][3]);
 		canvas.gameplay = null; // as while the game thread builds the next run
 		touch(second(ACTION_POINTER_DOWN), both(RIGHT, JUMP));
 	}
@@ -110,7 +110,7 @@ public class GameTest extends Play {
 		until("in the air", () -> canvas.gameplay.role().tiaoyue);
 		touch(ACTION_UP, JUMP);
 		touch(ACTION_DOWN, JUMP);
-		assertEquals(0, canvas.gameplay.OToh[0][3]);
+		assertEquals(0, canvas.gameplay.controls[0][3]);
 	}
 
 	@Test

@@ -29,8 +29,8 @@ public class StartTest extends Play {
 		try (FileOutputStream out = new FileOutputStream("target/menu.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertEquals(0, canvas.one[0][0]);
-		assertEquals(1, canvas.one[0][1]);
+		assertEquals(0, canvas.locked[0][0]);
+		assertEquals(1, canvas.locked[0][1]);
 	}
 
 	@Test
